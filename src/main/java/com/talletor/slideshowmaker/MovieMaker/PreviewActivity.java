@@ -67,7 +67,7 @@ import com.talletor.slideshowmaker.MovieMaker.eclass.InterstitialAd;
 import com.talletor.slideshowmaker.MovieMaker.listener.StickerAddListener;
 import com.talletor.slideshowmaker.MovieMaker.model.MusicTrack;
 import com.talletor.slideshowmaker.MovieMaker.sticker.StickerView;
-import com.talletor.slideshowmaker.MovieMaker.storage.StoragePaths;
+import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
 import com.talletor.slideshowmaker.MovieMaker.util.DirectoryCleaner;
 import com.talletor.slideshowmaker.moviemnpphototovideo.R;
 

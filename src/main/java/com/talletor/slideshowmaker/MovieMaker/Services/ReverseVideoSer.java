@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.a.a.b;
+import org.apache.commons.io.comparator.NameFileComparator;
 
 public class ReverseVideoSer extends IntentService {
     d ffmpeg;
@@ -255,6 +255,7 @@ public class ReverseVideoSer extends IntentService {
 
     private void reverseSegments() {
         File[] files = new File(StoragePaths.reverseVideoDir, ".VideoSplit").listFiles();
+        Arrays.sort(files, NameFileComparator.NAME_COMPARATOR);
         File mFolder = new File(StoragePaths.reverseVideoDir, ".VideoPartsReverse");
         // Recreated empty so output indices map only to the current segments.
         if (mFolder.exists()) {
@@ -262,8 +263,8 @@ public class ReverseVideoSer extends IntentService {
         }
         mFolder.mkdir();
         for (int i = 0; i < files.length; i++) {
-            // Output index follows listFiles order, not the segment number in the input name.
-            File outputFile = new File(mFolder, "reverse_video" + i + ".mp4");
+            // Output index i, padded like the segment numbers, is the reversed segment i.
+            File outputFile = new File(mFolder, "reverse_video" + String.format("%03d", i) + ".mp4");
             String[] cmd = {"-i", files[i].getAbsolutePath(), "-vf", "reverse", "-af", "areverse", outputFile.getAbsolutePath()};
             // Only the command for the final index is remembered. Its completion triggers
             // concatParts.
@@ -278,9 +279,10 @@ public class ReverseVideoSer extends IntentService {
         String[] split;
         File mFolder = new File(StoragePaths.reverseVideoDir, ".VideoPartsReverse");
         File[] listFile = mFolder.listFiles();
-        // Sorting is skipped for zero or one file.
+        // Sorting is skipped for zero or one file. The reversed last segment comes first, so the
+        // joined video plays the whole input backwards.
         if (!(listFile == null || listFile.length <= 1)) {
-            Arrays.sort(listFile, b.b);
+            Arrays.sort(listFile, NameFileComparator.NAME_REVERSE);
         }
         StringBuilder inputFiles = new StringBuilder();
         StringBuilder filterData = new StringBuilder();
@@ -289,8 +291,8 @@ public class ReverseVideoSer extends IntentService {
         filterData.append("-filter_complex,");
         for (int lp = 0; lp < listFile.length; lp++) {
             inputFiles.append("-i," + listFile[lp].getAbsolutePath() + ",");
-            // For two files this builds "[0:v0] [0:a0] [1:v1] [1:a1] concat=n=2:v=1:a=1 [v] [a]".
-            filterData.append("[").append(lp).append(":v").append(lp).append("] [").append(lp).append(":a").append(lp).append("] ");
+            // For two files this builds "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v] [a]".
+            filterData.append("[").append(lp).append(":v] [").append(lp).append(":a] ");
         }
         String settings = filterData.append("concat=n=").append(listFile.length).append(":v=1:a=1 [v] [a]").toString();
         String outputFile;

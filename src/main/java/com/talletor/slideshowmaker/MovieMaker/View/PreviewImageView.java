@@ -1,0 +1,14 @@
+package com.talletor.slideshowmaker.MovieMaker.View;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Shows the chosen frame over the preview.
+ */
+public class PreviewImageView extends ImageView {
+    public PreviewImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
