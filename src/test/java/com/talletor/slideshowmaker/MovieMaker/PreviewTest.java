@@ -130,9 +130,6 @@ public class PreviewTest {
 
     /** The pixel at x, y of the preview's frame at the index has the colour, give or take JPEG's loss. */
     private static void assertColor(int expected, int index, int x, int y) {
-        int pixel = BitmapFactory.decodeFile(MyApplication.videoImages.get(index)).getPixel(x, y);
-        assertEquals(Color.red(expected), Color.red(pixel), 12);
-        assertEquals(Color.green(expected), Color.green(pixel), 12);
-        assertEquals(Color.blue(expected), Color.blue(pixel), 12);
+        TestSupport.assertColor(expected, BitmapFactory.decodeFile(MyApplication.videoImages.get(index)).getPixel(x, y));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a fresh app state, photos and videos to work on, and waits for the app's threads. */
@@ -110,6 +110,13 @@ final class TestSupport {
         return ((ViewGroup) scroller.getChildAt(0)).getChildAt(position);
     }
 
+    /** The pixel has the colour, give or take JPEG's loss. */
+    static void assertColor(int expected, int pixel) {
+        assertEquals(Color.red(expected), Color.red(pixel), 12);
+        assertEquals(Color.green(expected), Color.green(pixel), 12);
+        assertEquals(Color.blue(expected), Color.blue(pixel), 12);
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) {
         try {
@@ -124,7 +131,7 @@ final class TestSupport {
     /** Runs a program of this machine and returns what it printed. */
     static String exec(String... command) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new Scanner(process.getInputStream()).useDelimiter("\\A").next();
+        String output = new String(process.getInputStream().readAllBytes());
         assertEquals(output, 0, process.waitFor());
         return output;
     }

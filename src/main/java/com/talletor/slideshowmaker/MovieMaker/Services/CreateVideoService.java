@@ -53,7 +53,7 @@ public class CreateVideoService extends IntentService {
         final String output = new File(StoragePaths.videoDir, intent.getStringExtra("name") + ".mp4").getAbsolutePath();
         String[] command = {"-y", "-f", "concat", "-safe", "0", "-i", list.getAbsolutePath(), "-stream_loop", "-1",
                 "-i", this.app.selectedMusic.path, "-map", "0:v", "-map", "1:a", "-t", String.format(Locale.US, "%.3f", videoSeconds),
-                "-r", "30", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", output};
+                "-r", "30000/" + Math.round(this.app.frameDuration * 1000), "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", output};
         try {
             d.a(this).a(command, new c() {
                 @Override
@@ -74,7 +74,7 @@ public class CreateVideoService extends IntentService {
                         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(output))));
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // Android 10 on refuses the file path; the scan broadcast registers it
                     }
                     report(100, output);
                 }

@@ -32,8 +32,8 @@ import java.util.Locale;
  * A run ends early when stopRequested is set or a newer request has come in.
  */
 public class ImageCreatorService extends IntentService {
-    static final int FRAMES_PER_PAIR = 30;
-    static final int SIZE = 480;
+    private static final int FRAMES_PER_PAIR = 30;
+    private static final int SIZE = 480;
     private static volatile int latestRequest;
 
     public ImageCreatorService() {
@@ -104,7 +104,7 @@ public class ImageCreatorService extends IntentService {
     }
 
     /** The frame at progress t (0 shows only from) of the theme's passage from one photo to the next. */
-    static Bitmap transition(String theme, Bitmap from, Bitmap to, float t) {
+    private static Bitmap transition(String theme, Bitmap from, Bitmap to, float t) {
         Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         if ("Slide".equals(theme)) {
