@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,7 +44,17 @@ public class PreviewTest {
         assertTrue(seekBar.getProgress() > 10);
         assertEquals(View.GONE, preview.findViewById(R.id.flLoader).getVisibility());
         assertEquals("00:04", ((TextView) preview.findViewById(R.id.tvEndTime)).getText().toString());
-        assertTrue(((MediaPlayer) TestSupport.field(preview, "mediaPlayer")).isPlaying());
+        MediaPlayer player = TestSupport.field(preview, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        preview.findViewById(R.id.ivPlayPause).performClick();
+        int paused = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(paused + 1, seekBar.getProgress());
+        assertFalse(player.isPlaying());
+        preview.findViewById(R.id.ivPlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(seekBar.getProgress() > paused + 5);
+        assertTrue(player.isPlaying());
         Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.previewImageView1)).getDrawable()).getBitmap();
         assertEquals(480, shown.getWidth());
     }
@@ -73,9 +85,12 @@ public class PreviewTest {
         MyApplication.selectedImages.addAll(TestSupport.photos(Color.RED, Color.BLUE, Color.GREEN, Color.WHITE));
         Robolectric.buildService(ImageCreatorService.class, new Intent().putExtra("selected_theme", "Fade")).create().startCommand(0, 1);
         TestSupport.waitFor(() -> MyApplication.videoImages.size() > 0);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(1001));
         MyApplication.stopRequested = true;
         TestSupport.waitFor(() -> !MyApplication.isCreatingImages());
         assertTrue(MyApplication.videoImages.size() < 90);
+        assertNull(shadowOf(notifications).getNotification(1001));
     }
 
     @Test
