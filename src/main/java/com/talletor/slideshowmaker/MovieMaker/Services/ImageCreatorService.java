@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.talletor.slideshowmaker.MovieMaker.MyApplication;
-import com.talletor.slideshowmaker.MovieMaker.util.DirectoryCleaner;
 import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public class ImageCreatorService extends IntentService {
         String theme = intent.getStringExtra("selected_theme");
         List<String> photos = new ArrayList<>(MyApplication.selectedImages);
         MyApplication.videoImages.clear();
-        new DirectoryCleaner(StoragePaths.tempDir).delete();
+        StoragePaths.cleanUp();
         StoragePaths.tempDir.mkdirs();
         NotificationManager notifications = getSystemService(NotificationManager.class);
         notifications.createNotificationChannel(new NotificationChannel("frames", "Preview frames", NotificationManager.IMPORTANCE_LOW));
