@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -119,7 +120,8 @@ public class PreviewTest {
         assertNotNull(((ImageView) preview.findViewById(R.id.ivFrame)).getDrawable());
 
         preview.findViewById(R.id.ibAddSticker).performClick();
-        TestSupport.waitFor(() -> PreviewActivity.previewBitmaps.size() == FilterFactory.FilterType.values().length);
+        TestSupport.waitFor(() -> ((ViewGroup) preview.findViewById(R.id.colors)).getChildCount() > 0);
+        assertEquals(FilterFactory.FilterType.values().length, PreviewActivity.previewBitmaps.size());
         View grayscale = TestSupport.item(preview.findViewById(R.id.colors), 0);
         grayscale.performClick();
         assertEquals(FilterFactory.FilterType.GRAYSCALE, PreviewActivity.filterType);
