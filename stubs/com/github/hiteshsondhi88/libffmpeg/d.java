@@ -1,5 +1,5 @@
 // Stand-in for the libffmpeg runner under its shrunk name: runs Debian's ffmpeg with the given arguments, one
-// command at a time in the order given, off the caller's thread, and tells the handler what happens.
+// command at a time, off the caller's thread, and tells the handler what happens.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -7,24 +7,24 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class d {
-    private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "ffmpeg");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final AtomicBoolean RUNNING = new AtomicBoolean();
 
     /** The runner; the context is not touched. */
     public static d a(Context context) {
         return new d();
     }
 
-    /** Queues ffmpeg with the arguments (the program name is not in them). */
+    /** Starts ffmpeg with the arguments (the program name is not in them); refuses while a command runs. */
     public void a(String[] arguments, f handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
-        QUEUE.execute(() -> run(arguments, handler));
+        if (!RUNNING.compareAndSet(false, true)) {
+            throw new com.github.hiteshsondhi88.libffmpeg.a.a();
+        }
+        Thread thread = new Thread(() -> run(arguments, handler), "ffmpeg");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static void run(String[] arguments, f handler) {
@@ -45,6 +45,7 @@ public class d {
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
+        RUNNING.set(false);
         if (exitCode == 0) {
             handler.a();
         } else {

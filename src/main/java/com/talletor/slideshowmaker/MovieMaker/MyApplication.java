@@ -66,11 +66,6 @@ public class MyApplication extends Application {
         return videoDuration;
     }
 
-    /** Seconds as "mm:ss". */
-    public static String formatDuration(int seconds) {
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
-    }
-
     public String getSelectedTheme() {
         return selectedTheme;
     }

@@ -10,6 +10,7 @@ import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -62,6 +63,12 @@ public class VideoServicesTest {
         return sum / pixels.length;
     }
 
+    /** The last progress before the end is near 100, and the end is 100. */
+    private void assertProgressEnds() {
+        assertEquals(100, progress.get(progress.size() - 2), 10);
+        assertEquals(100f, progress.get(progress.size() - 1), 0);
+    }
+
     private static double duration(String video) throws Exception {
         return Double.parseDouble(TestSupport.exec("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video).trim());
     }
@@ -75,7 +82,25 @@ public class VideoServicesTest {
         assertEquals(3.0, duration(result), 0.15);
         assertEquals(level(1), brightness(result, 0), 6);
         assertTrue(progress.stream().anyMatch(percent -> percent > 0 && percent < 100));
-        assertEquals(100f, progress.get(progress.size() - 1), 0);
+        assertProgressEnds();
+    }
+
+    @Test
+    public void trimGoesOnWhenItsLogCannotBeWritten() throws Exception {
+        chooseVideo(3);
+        StoragePaths.textFileDir = new File(StoragePaths.tempDir, "not a folder");
+        assertTrue(StoragePaths.textFileDir.createNewFile());
+        // started without waiting on the service's thread, so that a hang there fails the wait below
+        Robolectric.buildService(VideoEdit.class, new Intent().putExtra("name", "clip").putExtra("start", 0).putExtra("end", 2000)).create().startCommand(0, 1);
+        try {
+            TestSupport.waitFor(() -> result != null);
+        } finally {
+            // a service still waiting for its log may then end
+            StoragePaths.textFileDir.delete();
+            StoragePaths.textFileDir.mkdirs();
+            new File(StoragePaths.textFileDir, "reversevideo.txt").createNewFile();
+        }
+        assertEquals(2.0, duration(result), 0.15);
     }
 
     @Test
@@ -85,7 +110,21 @@ public class VideoServicesTest {
         TestSupport.waitFor(() -> result != null);
         assertEquals(new File(StoragePaths.reverseVideoDir, "fast.mp4").getPath(), result);
         assertEquals(brightness(MyApplication.videoPath, 3.9), brightness(result, 0), 6);
-        assertEquals(100f, progress.get(progress.size() - 1), 0);
+        // the one pass's percent, not a third of it
+        assertTrue(progress.stream().anyMatch(percent -> percent > 34 && percent < 100));
+        assertProgressEnds();
+    }
+
+    @Test
+    public void reversingAgainUnderTheSameNameKeepsTheEarlierVideo() throws Exception {
+        chooseVideo(4);
+        File earlier = new File(StoragePaths.reverseVideoDir, "fast.mp4");
+        TestSupport.exec("cp", MyApplication.videoPath, earlier.getPath());
+        TestSupport.run(ReverseVideoSer.class, new Intent().putExtra("name", "fast").putExtra("type", "fastmode"));
+        TestSupport.waitFor(() -> result != null);
+        assertEquals(new File(StoragePaths.reverseVideoDir, "fast1.mp4").getPath(), result);
+        assertEquals(level(0), brightness(earlier.getPath(), 0), 6);
+        assertEquals(level(4), brightness(result, 0), 8);
     }
 
     @Test
@@ -98,6 +137,7 @@ public class VideoServicesTest {
         for (double seconds : new double[]{0.5, 4, 7.5, 11, 14.5}) {
             assertEquals(level(15 - seconds), brightness(result, seconds), 8);
         }
+        assertProgressEnds();
         assertFalse(new File(StoragePaths.reverseVideoDir, ".VideoSplit").exists());
     }
 }

@@ -20,6 +20,7 @@ import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
 import com.talletor.slideshowmaker.moviemnpphototovideo.R;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,7 @@ public class ReverseVideoSer extends IntentService {
     int percent;
     int lastPercent;
     private String[] lastSegmentCommand;
+    private final ArrayDeque<String[]> segmentCommands = new ArrayDeque<>();
     private String finalPath;
 
     public ReverseVideoSer() {
@@ -89,6 +91,12 @@ public class ReverseVideoSer extends IntentService {
                         reverseSegments();
                         return;
                     }
+                    // The runner takes one command at a time, so each part is reversed after the one
+                    // before it.
+                    if (stage == 9 && !segmentCommands.isEmpty()) {
+                        runCommand(segmentCommands.poll());
+                        return;
+                    }
                     // The join starts only when the command built for the last file in the listing
                     // finishes. Matching is by argument content, not by reference.
                     if (Arrays.equals(command, lastSegmentCommand)) {
@@ -113,12 +121,12 @@ public class ReverseVideoSer extends IntentService {
                             long size = fileTemp.length();
                             String  mInputName = getResources().getText(R.string.artist_name).toString();
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Audio.Media.DATA, finalPath);
-                            values.put(MediaStore.Audio.Media.SIZE, size);
-                            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
-                            values.put(MediaStore.Audio.Media.ARTIST, mInputName);
-                            values.put(MediaStore.Audio.Media.DURATION, MyApplication.formatDuration((int) durationSec));
-                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(finalPath);
+                            values.put(MediaStore.Video.Media.DATA, finalPath);
+                            values.put(MediaStore.Video.Media.SIZE, size);
+                            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                            values.put(MediaStore.Video.Media.ARTIST, mInputName);
+                            values.put(MediaStore.Video.Media.DURATION, (long) MyApplication.getVideoDuration());
+                            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             getContentResolver().insert(uri, values);
                         } catch (Exception ccdx) {
                         }
@@ -250,7 +258,8 @@ public class ReverseVideoSer extends IntentService {
         // overall progress spread over the three passes (split, reverse, join)
         this.percent = (this.completedTime + percent) / 3;
         String.valueOf(this.percent);
-        return (this.completedTime + percent) / 3;
+        // the command's own percent, which runCommand banks when the command ends
+        return percent;
     }
 
     private void reverseSegments() {
@@ -271,8 +280,9 @@ public class ReverseVideoSer extends IntentService {
             if (i == files.length - 1) {
                 this.lastSegmentCommand = cmd;
             }
-            runCommand(cmd);
+            segmentCommands.add(cmd);
         }
+        runCommand(segmentCommands.poll());
     }
 
     private void concatParts() {
@@ -336,6 +346,9 @@ public class ReverseVideoSer extends IntentService {
             outputFile = new File(StoragePaths.reverseVideoDir, outputFile + ".mp4").getAbsolutePath();
             this.fastOutputPath = outputFile;
             this.fastCommand = new String[]{"-i", inputPath, "-vf", "reverse", outputFile};
+            // An earlier video under this name stays: ffmpeg does not overwrite it, and the fallback
+            // picks a free name.
+            final boolean outputExisted = new File(outputFile).exists();
             try {
                 this.ffmpeg.a(this.fastCommand, new f() {
                     public void a() {
@@ -344,12 +357,12 @@ public class ReverseVideoSer extends IntentService {
                             long size = fileTemp.length();
                             String mInputName = ReverseVideoSer.this.getResources().getText(R.string.artist_name).toString();
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Audio.Media.DATA, ReverseVideoSer.this.fastOutputPath);
-                            values.put(MediaStore.Audio.Media.SIZE, size);
-                            values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
-                            values.put(MediaStore.Audio.Media.ARTIST, mInputName);
-                            values.put(MediaStore.Audio.Media.DURATION, MyApplication.formatDuration((int) ReverseVideoSer.this.durationSec));
-                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ReverseVideoSer.this.fastOutputPath);
+                            values.put(MediaStore.Video.Media.DATA, ReverseVideoSer.this.fastOutputPath);
+                            values.put(MediaStore.Video.Media.SIZE, size);
+                            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                            values.put(MediaStore.Video.Media.ARTIST, mInputName);
+                            values.put(MediaStore.Video.Media.DURATION, (long) MyApplication.getVideoDuration());
+                            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             ReverseVideoSer.this.getContentResolver().insert(uri, values);
                         } catch (Exception e) {
                         }
@@ -378,8 +391,8 @@ public class ReverseVideoSer extends IntentService {
                                 if (progressListener == null) {
                                     return;
                                 }
-                                // Here stage is 8 and completedTime is 0, so the value passed on
-                                // is the raw percent divided by 3; 60 becomes 20.
+                                // The fast command is the only pass, so its own percent is
+                                // passed on.
                                 progressListener.onProgress(ReverseVideoSer.this.parseProgress(str));
                             }
                         });
@@ -389,7 +402,7 @@ public class ReverseVideoSer extends IntentService {
                     public void b() {
                         // Removing the partial fast output frees name.mp4 for the fallback's
                         // free-name search in concatParts.
-                        if (new File(ReverseVideoSer.this.fastOutputPath).exists()) {
+                        if (!outputExisted && new File(ReverseVideoSer.this.fastOutputPath).exists()) {
                             new File(ReverseVideoSer.this.fastOutputPath).delete();
                         }
                         ReverseVideoSer.this.splitVideo(MyApplication.getVideoPath());

@@ -108,7 +108,8 @@ public class VideoEdit extends IntentService {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        this.durationSec = MyApplication.getVideoDuration() / 1000;
+        // Progress and the registered duration are of the clip, which is end - start long.
+        this.durationSec = (intent.getIntExtra("end", 1) - intent.getIntExtra("start", 1)) / 1000;
         mSource = MyApplication.getVideoPath();
         String.valueOf(MyApplication.getVideoDuration() / 1000);
         String.valueOf(intent.getIntExtra("start", 1));
@@ -145,14 +146,11 @@ public class VideoEdit extends IntentService {
         strArr = this.ffmpegCommand;
         Process proc = null;
         try {
-            // wait until the log file exists
-            while (!reverseLogFile.exists()) {
-            }
             proc = Runtime.getRuntime().exec(strArr);
             // ffmpeg writes its progress lines to stderr, so that stream is read while the process
             // runs.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
             while (!ProcessUtils.isFinished(proc)) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
                 try {
                     String line = reader.readLine();
                     if (line != null) {
@@ -173,12 +171,12 @@ public class VideoEdit extends IntentService {
             long size = fileTemp.length();
             final String mInputName = getResources().getText(R.string.artist_name).toString();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, mSource);
-            values.put(MediaStore.Audio.Media.SIZE, size);
-            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Audio.Media.ARTIST, mInputName);
-            values.put(MediaStore.Audio.Media.DURATION, MyApplication.formatDuration((int) this.durationSec));
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(mSource), values);
+            values.put(MediaStore.Video.Media.DATA, mSource);
+            values.put(MediaStore.Video.Media.SIZE, size);
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Video.Media.ARTIST, mInputName);
+            values.put(MediaStore.Video.Media.DURATION, (long) this.durationSec * 1000);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception ccdx) {
         }
         try {
