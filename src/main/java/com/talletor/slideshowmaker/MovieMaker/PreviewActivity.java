@@ -232,6 +232,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     new Canvas(background).drawColor(Color.parseColor("#282727"));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(MyApplication.videoImages.get(i), options);
                     int heightRatio = (int) Math.ceil((float) options.outHeight / PreviewActivity.this.frameHeight);
                     int widthRatio = (int) Math.ceil((float) options.outWidth / PreviewActivity.this.frameWidth);
                     if (heightRatio > 1 || widthRatio > 1) {
@@ -474,7 +475,10 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         MusicTrack musicTrack = this.app.selectedMusic;
         if (musicTrack != null) {
             // The player loops, so a song shorter than the slideshow repeats. If no track is
-            // selected, the current player is left as it is.
+            // selected, the current player is left as it is; else it is released.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(musicTrack.path));
             this.mediaPlayer.setLooping(true);
         }
@@ -597,20 +601,22 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                         }
                         output.write(buffer, 0, read);
                     }
+                    input.close();
+                    output.close();
                     MediaPlayer player = new MediaPlayer();
                     player.setDataSource(file.getAbsolutePath());
                     // Stream type 3 is AudioManager.STREAM_MUSIC.
                     player.setAudioStreamType(3);
-                    player.prepare();
                     final MusicTrack musicTrack = new MusicTrack();
                     musicTrack.path = file.getAbsolutePath();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public final void onPrepared(MediaPlayer preparedPlayer) {
                             musicTrack.duration = preparedPlayer.getDuration();
-                            preparedPlayer.stop();
+                            preparedPlayer.release();
                         }
                     });
+                    player.prepare();
                     musicTrack.name = "temp";
                     PreviewActivity.this.app.setMusic(musicTrack);
                 } catch (Exception e) {
@@ -671,7 +677,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         if (this.bottomSheetBehavior.d_3 == 3) {
             this.bottomSheetBehavior.b(5);
         } else if (this.editLayout.getVisibility() != 0) {
-            this.editLayout.setVisibility(8);
+            this.editLayout.setVisibility(View.VISIBLE);
             this.app.isEditMode = false;
         } else if (this.colorList.getVisibility() == 0) {
             // If image creation has already finished, Back only swaps the filter list for the
@@ -879,8 +885,11 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                         // Removes the highlight from the previously chosen cell and highlights the
                         // new one. selectedFontPosition holds the grid position, not the 1-based
                         // font number.
-                        fontGrid.getChildAt(PreviewActivity.this.selectedFontPosition).setBackgroundColor(PreviewActivity.resolveColor(PreviewActivity.this.getApplicationContext(), R.color.main_color));
-                        fontGrid.getChildAt(i).setBackgroundColor(PreviewActivity.resolveColor(PreviewActivity.this.getApplicationContext(), R.color.sub_color));
+                        View previous = fontGrid.getChildAt(PreviewActivity.this.selectedFontPosition - fontGrid.getFirstVisiblePosition());
+                        if (previous != null) {
+                            previous.setBackgroundColor(PreviewActivity.resolveColor(PreviewActivity.this.getApplicationContext(), R.color.main_color));
+                        }
+                        view.setBackgroundColor(PreviewActivity.resolveColor(PreviewActivity.this.getApplicationContext(), R.color.sub_color));
                         PreviewActivity.this.selectedFontPosition = i;
                         if (i == 0) {
                             PreviewActivity.this.typeface = Typeface.createFromAsset(PreviewActivity.this.getAssets(), "fonts/font1.ttf");
@@ -1236,6 +1245,10 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                         Toast.makeText(PreviewActivity.this, "Please Enter the text.", 0).show();
                         return;
                     }
+                    if (MyApplication.videoImages.isEmpty()) {
+                        Toast.makeText(PreviewActivity.this, "Your video is not prepared yet!", 0).show();
+                        return;
+                    }
                     // Snapshot of the sticker layer, drawn over every exported frame
                     Bitmap overlay = Bitmap.createBitmap(PreviewActivity.this.stickerContainer.getWidth(), PreviewActivity.this.stickerContainer.getHeight(), Bitmap.Config.ARGB_8888);
                     PreviewActivity.this.stickerContainer.draw(new Canvas(overlay));
@@ -1277,6 +1290,16 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
             InterstitialAd.showOnResume = 0;
             new Random().nextInt(2);
             InterstitialAd.show(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.handler.removeCallbacks(this.playbackTicker);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 
@@ -1334,7 +1357,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
 
         /**
          * The music restarts only when startMusic is true and a player exists that is not already
-         * playing. Every call posts one new tick.
+         * playing. Every call replaces any pending tick with one new tick.
          */
         public final void resume(Boolean startMusic) {
             if (this.paused) {
@@ -1349,6 +1372,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
             }
             // The tick interval is frameDuration * 50 ms, so 2.0 seconds gives 100 ms and 4.0
             // seconds gives 200 ms.
+            PreviewActivity.this.handler.removeCallbacks(PreviewActivity.this.playbackTicker);
             PreviewActivity.this.handler.postDelayed(PreviewActivity.this.playbackTicker, (long) Math.round(PreviewActivity.this.frameDuration * 50.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.talletor.slideshowmaker.moviemnpphototovideo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,24 @@ public class OverlayTest {
         assertSame(layer, text.getParent());
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) text.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(fontScale = 2f)
+    public void onlyTheChosenFontIsMarkedWhenTheGridScrolls() throws Exception {
+        TestSupport.app();
+        PreviewActivity preview = TestSupport.preview(TestSupport.photos(Color.RED, Color.BLUE));
+        GridView fonts = openTextDialog(preview).findViewById(R.id.gridView);
+        fonts.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = fonts.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        fonts.performItemClick(fonts.getChildAt(0), first, first);
+        View last = fonts.getChildAt(fonts.getChildCount() - 1);
+        fonts.performItemClick(last, 19, 19);
+        assertEquals(20, preview.selectedFont);
+        assertEquals(preview.getColor(R.color.sub_color), ((ColorDrawable) last.getBackground()).getColor());
+        assertEquals(preview.getColor(R.color.main_color), ((ColorDrawable) fonts.getChildAt(0).getBackground()).getColor());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -58,6 +59,10 @@ public class PreviewTest {
         assertTrue(player.isPlaying());
         Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.previewImageView1)).getDrawable()).getBitmap();
         assertEquals(480, shown.getWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, seekBar.getProgress());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotSame(player, TestSupport.field(preview, "mediaPlayer"));
     }
 
     @Test

@@ -65,12 +65,16 @@ public class SaveTest {
     }
 
     @Test
-    public void emptyNameIsRefused() throws Exception {
+    public void saveIsRefusedWithoutANameOrBeforeTheFirstFrame() throws Exception {
         TestSupport.app();
-        PreviewActivity preview = TestSupport.preview(TestSupport.photos(Color.RED, Color.BLUE));
+        MyApplication.selectedImages.addAll(TestSupport.photos(Color.RED, Color.BLUE));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         Dialog dialog = saveDialog(preview, "");
         assertEquals("Please Enter the text.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        saveDialog(preview, "early");
+        assertEquals("Your video is not prepared yet!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(preview.isFinishing());
     }
 }
