@@ -1,42 +1,43 @@
-// Stand-in for the design library's BottomSheetBehavior under its shrunk names: shows the sheet when expanded (3),
-// hides it when hidden (5), and tells the callback i of every new state.
+// Stand-in for the design library's BottomSheetBehavior: shows the sheet when expanded, hides it when hidden,
+// and tells the callback of every new state.
 package android.support.design.widget;
 
 import android.view.View;
 
 public class BottomSheetBehavior<V extends View> {
-    /** The state: 1 dragging, 3 expanded, 4 collapsed, 5 hidden. */
-    public int d_3 = 4;
-    public a i;
+    public static final int STATE_DRAGGING = 1;
+    public static final int STATE_SETTLING = 2;
+    public static final int STATE_EXPANDED = 3;
+    public static final int STATE_COLLAPSED = 4;
+    public static final int STATE_HIDDEN = 5;
+
+    public int state = STATE_COLLAPSED;
+    public BottomSheetCallback callback;
     private final V sheet;
 
     private BottomSheetBehavior(V sheet) {
         this.sheet = sheet;
     }
 
-    /** The behaviour of the sheet. */
-    public static <V extends View> BottomSheetBehavior<V> b(V sheet) {
+    public static <V extends View> BottomSheetBehavior<V> from(V sheet) {
         return new BottomSheetBehavior<>(sheet);
     }
 
-    /** Sets the state. */
-    public final void b(int state) {
-        d_3 = state;
-        if (state == 3) {
+    public final void setState(int state) {
+        this.state = state;
+        if (state == STATE_EXPANDED) {
             sheet.setVisibility(View.VISIBLE);
-        } else if (state == 5) {
+        } else if (state == STATE_HIDDEN) {
             sheet.setVisibility(View.GONE);
         }
-        if (i != null) {
-            i.a(sheet, state);
+        if (callback != null) {
+            callback.onStateChanged(sheet, state);
         }
     }
 
-    public abstract static class a {
-        /** The sheet slid by the offset. */
-        public abstract void a(View sheet, float slideOffset);
+    public abstract static class BottomSheetCallback {
+        public abstract void onSlide(View sheet, float slideOffset);
 
-        /** The sheet has a new state. */
-        public abstract void a(View sheet, int state);
+        public abstract void onStateChanged(View sheet, int state);
     }
 }

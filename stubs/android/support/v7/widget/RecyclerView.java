@@ -1,5 +1,5 @@
-// Stand-in for the support RecyclerView under its shrunk names (a the adapter, x the view holder): a scrolling
-// row or column, as its layout manager orients it, that shows every item its adapter gives.
+// Stand-in for the support RecyclerView: a scrolling row or column, as its layout manager orients it, that
+// shows every item its adapter gives.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 public class RecyclerView extends FrameLayout {
     private LinearLayoutManager layoutManager;
-    private a adapter;
+    private Adapter adapter;
     private LinearLayout items;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -24,13 +24,13 @@ public class RecyclerView extends FrameLayout {
         this.layoutManager = layoutManager;
     }
 
-    public void setItemAnimator(am itemAnimator) {
+    public void setItemAnimator(DefaultItemAnimator itemAnimator) {
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         adapter.recyclerView = this;
         bind();
@@ -47,42 +47,39 @@ public class RecyclerView extends FrameLayout {
             addView(scroller);
         }
         items.removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            x holder = adapter.a(items);
-            adapter.a(holder, position);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(items);
+            adapter.onBindViewHolder(holder, position);
             items.addView(holder.itemView);
         }
     }
 
-    public abstract static class a {
+    public abstract static class Adapter {
         RecyclerView recyclerView;
 
-        /** The number of items. */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** A new holder with its view. */
-        public abstract x a(ViewGroup parent);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent);
 
-        /** Shows the item at the position in the holder. */
-        public abstract void a(x holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        /** The data changed: binds every item again. */
-        public final void c() {
+        /** Binds every item again. */
+        public final void notifyDataSetChanged() {
             if (recyclerView != null) {
                 recyclerView.bind();
             }
         }
     }
 
-    public static class x {
+    public static class ViewHolder {
         public final View itemView;
 
-        public x(View view) {
+        public ViewHolder(View view) {
             this.itemView = view;
         }
 
-        /** Whether the holder may be recycled; this stand-in never recycles. */
-        public final void a(boolean recyclable) {
+        /** This stand-in never recycles. */
+        public final void setIsRecyclable(boolean recyclable) {
         }
     }
 }

@@ -22,12 +22,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.am;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -80,13 +83,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Preview screen for the slideshow. It plays the prepared images with music, offers themes,
  * frames, filters, durations, stickers and text, and exports the final frames for video creation.
  */
-public class PreviewActivity extends android.support.v7.app.c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, StickerAddListener {
+public class PreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, StickerAddListener {
     public static Boolean gpuFilterEnabled = Boolean.valueOf(false);
     public static FilterFactory.FilterType filterType;
     /**
@@ -158,7 +162,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
     int selectedFont = 1;
     int textColor = Color.WHITE;
 
-    final class DurationAdapter extends RecyclerView.a {
+    final class DurationAdapter extends RecyclerView.Adapter {
         private DurationAdapter() {
         }
 
@@ -167,17 +171,17 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return PreviewActivity.this.durations.length;
         }
 
         @Override
-        public final RecyclerView.x a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
             return new DurationViewHolder(PreviewActivity.this.inflater.inflate(R.layout.duration_list_item, viewGroup, false));
         }
 
         @Override
-        public final void a(RecyclerView.x viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             DurationViewHolder holder = (DurationViewHolder) viewHolder;
             final float duration = PreviewActivity.this.durations[position];
             // The label is formatted with the default locale. For 2.5 it shows "2.5 Second", or
@@ -193,12 +197,12 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     // ticker and later screens use the same value.
                     PreviewActivity.this.frameDuration = duration;
                     MyApplication.getInstance().frameDuration = duration;
-                    DurationAdapter.this.c();
+                    DurationAdapter.this.notifyDataSetChanged();
                 }
             });
         }
 
-        public final class DurationViewHolder extends RecyclerView.x {
+        public final class DurationViewHolder extends RecyclerView.ViewHolder {
             CheckedTextView checkedText;
             CheckBox checkBox;
             TextView durationLabel;
@@ -247,10 +251,10 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     // The filter is applied to the decoded frame before the overlay is drawn, so
                     // stickers are never filtered.
                     if (PreviewActivity.gpuFilterEnabled.booleanValue()) {
-                        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(PreviewActivity.this);
-                        gpuImage.a(FilterFactory.createFilter(PreviewActivity.this, PreviewActivity.filterType));
-                        gpuImage.a(frame);
-                        frame = gpuImage.c();
+                        GPUImage gpuImage = new GPUImage(PreviewActivity.this);
+                        gpuImage.setFilter(FilterFactory.createFilter(PreviewActivity.this, PreviewActivity.filterType));
+                        gpuImage.setImage(frame);
+                        frame = gpuImage.getBitmapWithFilterApplied();
                     }
                     Bitmap output = Bitmap.createBitmap(PreviewActivity.this.frameWidth, PreviewActivity.this.frameHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -336,10 +340,10 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
             // ColorAdapter relies on this order and count when it maps a clicked position back to
             // a filter.
             for (FilterFactory.FilterType type : FilterFactory.FilterType.values()) {
-                jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(PreviewActivity.this);
-                gpuImage.a(BitmapFactory.decodeResource(PreviewActivity.this.getResources(), R.drawable.preview));
-                gpuImage.a(FilterFactory.createFilter(PreviewActivity.this, type));
-                PreviewActivity.previewBitmaps.add(gpuImage.c());
+                GPUImage gpuImage = new GPUImage(PreviewActivity.this);
+                gpuImage.setImage(BitmapFactory.decodeResource(PreviewActivity.this.getResources(), R.drawable.preview));
+                gpuImage.setFilter(FilterFactory.createFilter(PreviewActivity.this, type));
+                PreviewActivity.previewBitmaps.add(gpuImage.getBitmapWithFilterApplied());
                 PreviewActivity.filterNames.add(String.valueOf(type));
             }
             return null;
@@ -521,10 +525,10 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                         @Override
                         public final void run() {
                             if (PreviewActivity.gpuFilterEnabled.booleanValue()) {
-                                jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(PreviewActivity.this);
-                                gpuImage.a(FilterFactory.createFilter(PreviewActivity.this, PreviewActivity.filterType));
-                                gpuImage.a(BitmapFactory.decodeFile(MyApplication.videoImages.get(PreviewActivity.this.currentFrame)));
-                                PreviewActivity.this.previewImageView.setImageBitmap(gpuImage.c());
+                                GPUImage gpuImage = new GPUImage(PreviewActivity.this);
+                                gpuImage.setFilter(FilterFactory.createFilter(PreviewActivity.this, PreviewActivity.filterType));
+                                gpuImage.setImage(BitmapFactory.decodeFile(MyApplication.videoImages.get(PreviewActivity.this.currentFrame)));
+                                PreviewActivity.this.previewImageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
                                 return;
                             }
                             PreviewActivity.this.previewImageView.setImageBitmap(BitmapFactory.decodeFile(MyApplication.videoImages.get(PreviewActivity.this.currentFrame)));
@@ -554,7 +558,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
     @Override
     public final void onStickerSelected(StickerView stickerView) {
         this.stickerContainer.addView(stickerView);
-        this.stickerDialog.f.dismiss();
+        this.stickerDialog.mDialog.dismiss();
     }
 
     public final void showProgress() {
@@ -674,8 +678,8 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
 
     @Override
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.d_3 == 3) {
-            this.bottomSheetBehavior.b(5);
+        if (this.bottomSheetBehavior.state == 3) {
+            this.bottomSheetBehavior.setState(5);
         } else if (this.editLayout.getVisibility() != 0) {
             this.editLayout.setVisibility(View.VISIBLE);
             this.app.isEditMode = false;
@@ -687,7 +691,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                 this.frameList.setVisibility(0);
                 return;
             }
-            new android.support.v7.app.b.a(this).a().b("Are you sure ? \nYour video is not prepared yet!").a("Go Back", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).a().setMessage("Are you sure ? \nYour video is not prepared yet!").setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     // Leaving before the images are prepared clears the frame list and raises
@@ -697,9 +701,9 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     ((NotificationManager) PreviewActivity.this.getSystemService("notification")).cancel(1001);
                     PreviewActivity.super.onBackPressed();
                 }
-            }).b("Stay here", null).b().show();
+            }).setNegativeButton("Stay here", null).create().show();
         } else {
-            new android.support.v7.app.b.a(this).a().b("Are you sure ? \nYour video is not prepared yet!").a("Go Back", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).a().setMessage("Are you sure ? \nYour video is not prepared yet!").setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     MyApplication.videoImages.clear();
@@ -707,7 +711,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     ((NotificationManager) PreviewActivity.this.getSystemService("notification")).cancel(1001);
                     PreviewActivity.super.onBackPressed();
                 }
-            }).b("Stay here", null).b().show();
+            }).setNegativeButton("Stay here", null).create().show();
         }
     }
 
@@ -735,7 +739,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                 if (new Random().nextInt(2) == 0) {
                     InterstitialAd.show(this);
                 }
-                this.bottomSheetBehavior.b(3);
+                this.bottomSheetBehavior.setState(3);
                 return;
             case R.id.ibAddImages:
                 this.playbackTicker.pause();
@@ -755,15 +759,15 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                 return;
             case R.id.ibSticker:
                 this.stickerDialog = new StickerDialog();
-                android.support.v4.app.g fragment = this.stickerDialog;
-                fragment.a = 0;
-                if (fragment.a == 2 || fragment.a == 3) {
-                    fragment.b = android.R.style.Theme_Panel;
+                DialogFragment fragment = this.stickerDialog;
+                fragment.mStyle = 0;
+                if (fragment.mStyle == 2 || fragment.mStyle == 3) {
+                    fragment.mTheme = android.R.style.Theme_Panel;
                 }
-                fragment.b = R.style.CustomDialog;
-                s transaction = d().a();
-                transaction.a(this.stickerDialog, "fragment_dialog");
-                transaction.c();
+                fragment.mTheme = R.style.CustomDialog;
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(this.stickerDialog, "fragment_dialog");
+                transaction.commit();
                 return;
             case R.id.ibStickerText:
                 // selectedFont is 1-based, equal to the grid position + 1. The text watcher and
@@ -1099,12 +1103,12 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.durationList = (RecyclerView) findViewById(R.id.rvDuration);
         this.frameList = (RecyclerView) findViewById(R.id.rvFrame1);
-        a(this.toolbar);
-        e().a();
-        e().a().a(true);
-        e().a().a();
+        setSupportActionBar(this.toolbar);
+        getDelegate().getSupportActionBar();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().a();
         this.toolbar.findViewById(R.id.toolbar_title);
-        e().a().b();
+        getDelegate().getSupportActionBar().b();
         this.scaleCard = (ScaleCardLayout) findViewById(R.id.scaleCard);
         this.scaleCard.setOnClickListener(this);
         this.scaleCard.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1124,18 +1128,18 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         // the maximum is (images - 1) * 30. For 5 images that is 120. With a single image the
         // maximum is 0, so every tick in advanceFrame restarts playback.
         this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
-        this.bottomSheetBehavior = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet));
-        this.bottomSheetBehavior.i = new BottomSheetBehavior.a() {
+        this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        this.bottomSheetBehavior.callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(View view, float slideOffset) {
+            public final void onSlide(View view, float slideOffset) {
             }
 
             @Override
-            public final void a(View view, int state) {
+            public final void onStateChanged(View view, int state) {
                 switch (state) {
                     case 1:
-                        if (PreviewActivity.this.bottomSheetBehavior.d_3 == 1) {
-                            PreviewActivity.this.bottomSheetBehavior.b(3);
+                        if (PreviewActivity.this.bottomSheetBehavior.state == 1) {
+                            PreviewActivity.this.bottomSheetBehavior.setState(3);
                             return;
                         }
                         return;
@@ -1146,7 +1150,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                     case 4:
                         return;
                     case 5:
-                        if (PreviewActivity.this.bottomSheetBehavior.d_3 == 5) {
+                        if (PreviewActivity.this.bottomSheetBehavior.state == 5) {
                             PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                             PreviewActivity.this.app.isEditMode = false;
                             return;
@@ -1160,7 +1164,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
         this.frameAdapter = new FrameAdapter(this);
         this.frameList.setLayoutManager(gridLayoutManager);
-        this.frameList.setItemAnimator(new am());
+        this.frameList.setItemAnimator(new DefaultItemAnimator());
         this.frameList.setAdapter(this.frameAdapter);
         this.durationList.setHasFixedSize(true);
         this.durationList.setLayoutManager(new LinearLayoutManager(this));
@@ -1169,7 +1173,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         this.themeAdapter = new ThemeAdapter(this);
         GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 1, 0, false);
         this.themeList.setLayoutManager(gridLayoutManager2);
-        this.themeList.setItemAnimator(new am());
+        this.themeList.setItemAnimator(new DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
         prepareAudio();
         findViewById(R.id.ibAddImages).setOnClickListener(this);
@@ -1182,7 +1186,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         findViewById(R.id.ibframes).setOnClickListener(this);
         findViewById(R.id.ibStickerText).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.bottomSheetBehavior.b(5);
+        this.bottomSheetBehavior.setState(5);
         this.songPickerDialog = new Dialog(this);
         this.songPickerDialog.setContentView(R.layout.song_picker_dialog);
         // The song picker fills the screen width, wraps its content height and sits at the bottom
@@ -1382,8 +1386,8 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
                 PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                 PreviewActivity.this.app.isEditMode = false;
             }
-            if (PreviewActivity.this.bottomSheetBehavior.d_3 == 3) {
-                PreviewActivity.this.bottomSheetBehavior.b(5);
+            if (PreviewActivity.this.bottomSheetBehavior.state == 3) {
+                PreviewActivity.this.bottomSheetBehavior.setState(5);
             }
         }
 
@@ -1420,7 +1424,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         }
     }
 
-    public final class ColorAdapter extends RecyclerView.a {
+    public final class ColorAdapter extends RecyclerView.Adapter {
         Context context;
         LayoutInflater layoutInflater;
         PreviewActivity activity;
@@ -1432,19 +1436,19 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return PreviewActivity.previewBitmaps.size();
         }
 
         @Override
-        public final RecyclerView.x a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
             return new ColorViewHolder(this.layoutInflater.inflate(R.layout.itemcolor, viewGroup, false));
         }
 
         @Override
-        public final void a(RecyclerView.x viewHolder, final int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ColorViewHolder colorViewHolder = (ColorViewHolder) viewHolder;
-            colorViewHolder.a(false);
+            colorViewHolder.setIsRecyclable(false);
             colorViewHolder.thumbnail.setImage(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.preview));
             colorViewHolder.thumbnail.setImage(PreviewActivity.previewBitmaps.get(position));
             colorViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -1459,7 +1463,7 @@ public class PreviewActivity extends android.support.v7.app.c implements View.On
             });
         }
 
-        final class ColorViewHolder extends RecyclerView.x {
+        final class ColorViewHolder extends RecyclerView.ViewHolder {
             GPUImageView thumbnail;
 
             public ColorViewHolder(View view) {

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a;
-import com.github.hiteshsondhi88.libffmpeg.c;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.talletor.slideshowmaker.MovieMaker.MyApplication;
 import com.talletor.slideshowmaker.MovieMaker.ProgressListener;
 import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
@@ -55,9 +55,9 @@ public class CreateVideoService extends IntentService {
                 "-i", this.app.selectedMusic.path, "-map", "0:v", "-map", "1:a", "-t", String.format(Locale.US, "%.3f", videoSeconds),
                 "-r", "30000/" + Math.round(this.app.frameDuration * 1000), "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", output};
         try {
-            d.a(this).a(command, new c() {
+            FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String line) {
+                public void onProgress(String line) {
                     Matcher time = TIME.matcher(line);
                     if (time.find()) {
                         float seconds = Integer.parseInt(time.group(1)) * 3600 + Integer.parseInt(time.group(2)) * 60 + Float.parseFloat(time.group(3));
@@ -66,7 +66,7 @@ public class CreateVideoService extends IntentService {
                 }
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                     try {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Video.Media.DATA, output);
@@ -79,7 +79,7 @@ public class CreateVideoService extends IntentService {
                     report(100, output);
                 }
             });
-        } catch (a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -10,10 +10,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a;
-import com.github.hiteshsondhi88.libffmpeg.c;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.talletor.slideshowmaker.MovieMaker.MyApplication;
 import com.talletor.slideshowmaker.MovieMaker.ProgressListener;
 import com.talletor.slideshowmaker.MovieMaker.utils.StoragePaths;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.io.comparator.NameFileComparator;
 
 public class ReverseVideoSer extends IntentService {
-    d ffmpeg;
+    FFmpeg ffmpeg;
     String fastOutputPath;
     String[] fastCommand;
     String fileName;
@@ -50,7 +50,7 @@ public class ReverseVideoSer extends IntentService {
 
     public ReverseVideoSer(String name) {
         super(name);
-        this.ffmpeg = d.a(this);
+        this.ffmpeg = FFmpeg.getInstance(this);
         // Matches ffmpeg progress text such as "time=00:01:30.50"; the unescaped '.' accepts any
         // one character between seconds and hundredths.
         this.timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
@@ -78,9 +78,9 @@ public class ReverseVideoSer extends IntentService {
 
     private void runCommand(final String[] command) {
         try {
-            this.ffmpeg.a(command, new c() {
+            this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Banks the last parsed percent of the command that just ended and resets it,
                     // so the next command's progress adds on top in parseProgress.
                     ReverseVideoSer.this.completedTime += ReverseVideoSer.this.currentProgress;
@@ -148,7 +148,7 @@ public class ReverseVideoSer extends IntentService {
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     new StringBuilder("Started command : ffmpeg ").append(command);
                     if (stage == 8) {
                         int progress = parseProgress(message);
@@ -195,20 +195,20 @@ public class ReverseVideoSer extends IntentService {
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     new StringBuilder("Started command : ffmpeg ").append(command);
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     new StringBuilder("Finished command : ffmpeg ").append(command);
                 }
             });
-        } catch (a cb) {
+        } catch (FFmpegCommandAlreadyRunningException cb) {
         }
     }
 
@@ -350,8 +350,8 @@ public class ReverseVideoSer extends IntentService {
             // picks a free name.
             final boolean outputExisted = new File(outputFile).exists();
             try {
-                this.ffmpeg.a(this.fastCommand, new f() {
-                    public void a() {
+                this.ffmpeg.execute(this.fastCommand, new FFmpegExecuteResponseHandler() {
+                    public void onSuccess() {
                         try {
                             File fileTemp = new File(ReverseVideoSer.this.fastOutputPath);
                             long size = fileTemp.length();
@@ -383,7 +383,7 @@ public class ReverseVideoSer extends IntentService {
                         });
                     }
 
-                    public void a(String message) {
+                    public void onProgress(String message) {
                         final String str = message;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
@@ -399,7 +399,7 @@ public class ReverseVideoSer extends IntentService {
                     }
 
                     // fast mode failed: fall back to split, reverse and join
-                    public void b() {
+                    public void onFailure() {
                         // Removing the partial fast output frees name.mp4 for the fallback's
                         // free-name search in concatParts.
                         if (!outputExisted && new File(ReverseVideoSer.this.fastOutputPath).exists()) {
@@ -408,13 +408,13 @@ public class ReverseVideoSer extends IntentService {
                         ReverseVideoSer.this.splitVideo(MyApplication.getVideoPath());
                     }
 
-                    public void c() {
+                    public void onStart() {
                     }
 
-                    public void d() {
+                    public void onFinish() {
                     }
                 });
-            } catch (a ex) {
+            } catch (FFmpegCommandAlreadyRunningException ex) {
                 ex.printStackTrace();
             }
         } else {

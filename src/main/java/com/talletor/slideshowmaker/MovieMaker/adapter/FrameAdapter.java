@@ -13,7 +13,7 @@ import com.talletor.slideshowmaker.moviemnpphototovideo.R;
 /**
  * The frames; the one chosen shows over the preview, in the sticker layer that every saved frame gets.
  */
-public class FrameAdapter extends RecyclerView.a {
+public class FrameAdapter extends RecyclerView.Adapter {
     private static final String[] NAMES = {"None", "Gold", "Blue", "Green"};
     private static final int[] FRAMES = {0, R.drawable.frame_gold, R.drawable.frame_blue, R.drawable.frame_green};
     private final PreviewActivity activity;
@@ -24,17 +24,17 @@ public class FrameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return FRAMES.length;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent) {
-        return new RecyclerView.x(this.activity.getLayoutInflater().inflate(R.layout.art_item, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new RecyclerView.ViewHolder(this.activity.getLayoutInflater().inflate(R.layout.art_item, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((ImageView) holder.itemView.findViewById(R.id.art)).setImageResource(FRAMES[position]);
         ((TextView) holder.itemView.findViewById(R.id.label)).setText(NAMES[position]);
         holder.itemView.setBackgroundColor(position == this.chosen ? this.activity.getColor(R.color.sub_color) : Color.TRANSPARENT);
@@ -43,7 +43,7 @@ public class FrameAdapter extends RecyclerView.a {
             public void onClick(View view) {
                 chosen = position;
                 activity.frameView.setImageResource(FRAMES[position]);
-                c();
+                notifyDataSetChanged();
             }
         });
     }

@@ -16,7 +16,7 @@ import com.talletor.slideshowmaker.moviemnpphototovideo.R;
  * The themes, each a transition between photos that ImageCreatorService draws. Choosing one makes the
  * preview's frames again in that theme, from the first frame on.
  */
-public class ThemeAdapter extends RecyclerView.a {
+public class ThemeAdapter extends RecyclerView.Adapter {
     private static final String[] THEMES = {"Fade", "Slide", "Zoom"};
     private static final int[] PICTURES = {R.drawable.theme_fade, R.drawable.theme_slide, R.drawable.theme_zoom};
     private final PreviewActivity activity;
@@ -26,17 +26,17 @@ public class ThemeAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return THEMES.length;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent) {
-        return new RecyclerView.x(this.activity.getLayoutInflater().inflate(R.layout.art_item, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new RecyclerView.ViewHolder(this.activity.getLayoutInflater().inflate(R.layout.art_item, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final String theme = THEMES[position];
         ((ImageView) holder.itemView.findViewById(R.id.art)).setImageResource(PICTURES[position]);
         ((TextView) holder.itemView.findViewById(R.id.label)).setText(theme);
@@ -47,7 +47,7 @@ public class ThemeAdapter extends RecyclerView.a {
                 activity.app.setSelectedTheme(theme);
                 activity.startService(new Intent(activity, ImageCreatorService.class).putExtra("selected_theme", theme));
                 activity.playbackTicker.reset();
-                c();
+                notifyDataSetChanged();
             }
         });
     }

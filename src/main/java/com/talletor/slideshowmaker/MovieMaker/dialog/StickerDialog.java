@@ -1,6 +1,7 @@
 package com.talletor.slideshowmaker.MovieMaker.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.talletor.slideshowmaker.moviemnpphototovideo.R;
 /**
  * A grid of stickers; the one tapped goes to the activity's StickerAddListener as a StickerView.
  */
-public class StickerDialog extends android.support.v4.app.g {
+public class StickerDialog extends DialogFragment {
     private static final int[] STICKERS = {R.drawable.sticker_circle, R.drawable.sticker_triangle, R.drawable.sticker_square, R.drawable.sticker_diamond};
 
     @Override

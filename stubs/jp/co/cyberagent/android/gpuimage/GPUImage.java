@@ -1,4 +1,4 @@
-// Stand-in for GPUImage (a GPU renderer) under its shrunk name: draws the set bitmap through the set filter's
+// Stand-in for GPUImage (a GPU renderer): draws the set bitmap through the set filter's
 // colour matrix with android.graphics instead of on the GPU.
 package jp.co.cyberagent.android.gpuimage;
 
@@ -8,25 +8,22 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-public class a_2 {
+public class GPUImage {
     private GPUImageFilter filter;
     private Bitmap bitmap;
 
-    public a_2(Context context) {
+    public GPUImage(Context context) {
     }
 
-    /** Sets the filter. */
-    public void a(GPUImageFilter filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
-    /** Sets the picture. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    /** The picture with the filter applied. */
-    public Bitmap c() {
+    public Bitmap getBitmapWithFilterApplied() {
         Bitmap filtered = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(filter.colorMatrix));

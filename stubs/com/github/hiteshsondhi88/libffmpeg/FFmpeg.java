@@ -1,34 +1,36 @@
-// Stand-in for the libffmpeg runner under its shrunk name: runs Debian's ffmpeg with the given arguments, one
+// Stand-in for the libffmpeg runner: runs Debian's ffmpeg with the given arguments, one
 // command at a time, off the caller's thread, and tells the handler what happens.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class d {
+public class FFmpeg {
     private static final AtomicBoolean RUNNING = new AtomicBoolean();
 
     /** The runner; the context is not touched. */
-    public static d a(Context context) {
-        return new d();
+    public static FFmpeg getInstance(Context context) {
+        return new FFmpeg();
     }
 
     /** Starts ffmpeg with the arguments (the program name is not in them); refuses while a command runs. */
-    public void a(String[] arguments, f handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
+    public void execute(String[] arguments, FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (!RUNNING.compareAndSet(false, true)) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.a();
+            throw new FFmpegCommandAlreadyRunningException();
         }
         Thread thread = new Thread(() -> run(arguments, handler), "ffmpeg");
         thread.setDaemon(true);
         thread.start();
     }
 
-    private static void run(String[] arguments, f handler) {
-        handler.c();
+    private static void run(String[] arguments, FFmpegExecuteResponseHandler handler) {
+        handler.onStart();
         String[] command = new String[arguments.length + 1];
         command[0] = "ffmpeg";
         System.arraycopy(arguments, 0, command, 1, arguments.length);
@@ -39,7 +41,7 @@ public class d {
             process.getOutputStream().close();
             BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
             for (String line = output.readLine(); line != null; line = output.readLine()) {
-                handler.a(line);
+                handler.onProgress(line);
             }
             exitCode = process.waitFor();
         } catch (IOException | InterruptedException e) {
@@ -47,10 +49,10 @@ public class d {
         }
         RUNNING.set(false);
         if (exitCode == 0) {
-            handler.a();
+            handler.onSuccess();
         } else {
-            handler.b();
+            handler.onFailure();
         }
-        handler.d();
+        handler.onFinish();
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the support default item animator under its shrunk name; the stand-in RecyclerView animates nothing.
-package android.support.v7.widget;
-
-public class am {
-}
