@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,12 +34,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -187,7 +190,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // The label is formatted with the default locale. For 2.5 it shows "2.5 Second", or
             // "2,5 Second" in locales that use a decimal comma.
             holder.durationLabel.setText(String.format("%.1f Second", Float.valueOf(duration)));
-            CheckedTextView checkedText = holder.checkedText;
             boolean checked = duration == PreviewActivity.this.frameDuration;
             holder.checkBox.setChecked(checked);
             holder.container.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +293,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             PreviewActivity.this.progressDialog.dismiss();
             // Stops the preview loop before the activity finishes, so no tick runs against views
             // that are being torn down.
@@ -305,7 +307,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             intent2.putExtra("service", "CreateVideoService.class");
             // FLAG_ACTIVITY_CLEAR_TOP: if ProgressActivity is already in the task, the activities
             // above it are removed.
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PreviewActivity.this.startActivity(intent2);
             PreviewActivity.this.finish();
         }
@@ -327,15 +329,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             Bitmap firstFrame = BitmapFactory.decodeFile(MyApplication.videoImages.get(0));
             PreviewActivity.this.frameHeight = firstFrame.getHeight();
             PreviewActivity.this.frameWidth = firstFrame.getWidth();
-            new StringBuilder().append(PreviewActivity.this.frameWidth);
-            new StringBuilder().append(PreviewActivity.this.frameHeight);
         }
     }
 
     public final class FilterPreviewTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] params) {
-            new StringBuilder().append(PreviewActivity.previewBitmaps.size());
             // Builds exactly one preview bitmap and one name per FilterType, in enum order.
             // ColorAdapter relies on this order and count when it maps a clicked position back to
             // a filter.
@@ -351,8 +350,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
-            PreviewActivity.this.colorList.setVisibility(0);
+            super.onPostExecute(result);
+            PreviewActivity.this.colorList.setVisibility(View.VISIBLE);
             PreviewActivity.this.colorList.setAdapter(new ColorAdapter(PreviewActivity.this));
             PreviewActivity.this.progressDialog.dismiss();
             // Shows an interstitial with a 3 in 4 chance, because nextInt(4) returns 0 one time in
@@ -507,8 +506,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // The loader is hidden, and the music started, only once at least one frame has
                 // been shown.
-                if (this.currentFrame > 0 && this.loaderView.getVisibility() == 0) {
-                    this.loaderView.setVisibility(8);
+                if (this.currentFrame > 0 && this.loaderView.getVisibility() == View.VISIBLE) {
+                    this.loaderView.setVisibility(View.GONE);
                     if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.start();
                     }
@@ -609,8 +608,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     output.close();
                     MediaPlayer player = new MediaPlayer();
                     player.setDataSource(file.getAbsolutePath());
-                    // Stream type 3 is AudioManager.STREAM_MUSIC.
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     final MusicTrack musicTrack = new MusicTrack();
                     musicTrack.path = file.getAbsolutePath();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -642,7 +640,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         this.app.isEditMode = false;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             boolean musicSelected = true;
             switch (requestCode) {
                 case 13:
@@ -659,18 +657,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // Request 101 comes from both song pickers. Playback restarts from the first frame
                 // with the newly chosen track.
                 case 101:
-                    MyApplication myApplication = this.app;
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         musicSelected = false;
                     }
-                    myApplication.customMusic = musicSelected;
+                    this.app.customMusic = musicSelected;
                     this.currentFrame = 0;
                     loadMusic();
                     return;
                 default:
                     return;
             }
-        } else if (resultCode == 0 && OnlineSongActivity.songSource.equals("offline")) {
+        } else if (resultCode == RESULT_CANCELED && OnlineSongActivity.songSource.equals("offline")) {
             OnlineSongActivity.songSource = "";
             startActivityForResult(new Intent(this, SongEditActivity.class), 101);
         }
@@ -678,17 +675,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.state == 3) {
-            this.bottomSheetBehavior.setState(5);
-        } else if (this.editLayout.getVisibility() != 0) {
+        if (this.bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (this.editLayout.getVisibility() != View.VISIBLE) {
             this.editLayout.setVisibility(View.VISIBLE);
             this.app.isEditMode = false;
-        } else if (this.colorList.getVisibility() == 0) {
+        } else if (this.colorList.getVisibility() == View.VISIBLE) {
             // If image creation has already finished, Back only swaps the filter list for the
             // frame list, and no confirmation is shown.
             if (!MyApplication.isCreatingImages()) {
-                this.colorList.setVisibility(8);
-                this.frameList.setVisibility(0);
+                this.colorList.setVisibility(View.GONE);
+                this.frameList.setVisibility(View.VISIBLE);
                 return;
             }
             new AlertDialog.Builder(this).a().setMessage("Are you sure ? \nYour video is not prepared yet!").setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
@@ -698,7 +695,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // stopRequested. The notification with id 1001 is also cancelled.
                     MyApplication.videoImages.clear();
                     MyApplication.stopRequested = true;
-                    ((NotificationManager) PreviewActivity.this.getSystemService("notification")).cancel(1001);
+                    ((NotificationManager) PreviewActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                     PreviewActivity.super.onBackPressed();
                 }
             }).setNegativeButton("Stay here", null).create().show();
@@ -708,7 +705,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     MyApplication.videoImages.clear();
                     MyApplication.stopRequested = true;
-                    ((NotificationManager) PreviewActivity.this.getSystemService("notification")).cancel(1001);
+                    ((NotificationManager) PreviewActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                     PreviewActivity.super.onBackPressed();
                 }
             }).setNegativeButton("Stay here", null).create().show();
@@ -727,7 +724,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             case R.id.scaleCard:
             case R.id.ibAddMusic:
-                this.loaderView.setVisibility(8);
+                this.loaderView.setVisibility(View.GONE);
                 if (this.songPickerDialog.isShowing()) {
                     this.songPickerDialog.dismiss();
                     return;
@@ -739,7 +736,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 if (new Random().nextInt(2) == 0) {
                     InterstitialAd.show(this);
                 }
-                this.bottomSheetBehavior.setState(3);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             case R.id.ibAddImages:
                 this.playbackTicker.pause();
@@ -760,8 +757,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.ibSticker:
                 this.stickerDialog = new StickerDialog();
                 DialogFragment fragment = this.stickerDialog;
-                fragment.mStyle = 0;
-                if (fragment.mStyle == 2 || fragment.mStyle == 3) {
+                fragment.mStyle = DialogFragment.STYLE_NORMAL;
+                if (fragment.mStyle == DialogFragment.STYLE_NO_FRAME || fragment.mStyle == DialogFragment.STYLE_NO_INPUT) {
                     fragment.mTheme = android.R.style.Theme_Panel;
                 }
                 fragment.mTheme = R.style.CustomDialog;
@@ -775,10 +772,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.selectedFont = 1;
                 this.textDialog = null;
                 this.textDialog = new Dialog(this);
-                this.textDialog.requestWindowFeature(1);
-                this.textDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.text_dialog, null));
-                this.textDialog.getWindow().setGravity(48);
-                this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                this.textDialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text_dialog, null));
+                this.textDialog.getWindow().setGravity(Gravity.TOP);
+                this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 this.textDialog.setCancelable(true);
                 this.textInput = (EditText) this.textDialog.findViewById(R.id.text_enter);
                 this.textPreview = (TextView) this.textDialog.findViewById(R.id.preview);
@@ -884,8 +881,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                        new StringBuilder().append(i);
-                        new StringBuilder().append(fontGrid.getAdapter().getCount());
                         // Removes the highlight from the previously chosen cell and highlights the
                         // new one. selectedFontPosition holds the grid position, not the 1-based
                         // font number.
@@ -1026,13 +1021,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     public final void onClick(View view) {
                         // Empty text is rejected, so no blank label is ever added to the video.
                         if (PreviewActivity.this.textInput.getText().toString().equals("")) {
-                            Toast.makeText(PreviewActivity.this, "Please Enter the text.", 0).show();
+                            Toast.makeText(PreviewActivity.this, "Please Enter the text.", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                        // Rule 13 is RelativeLayout.CENTER_IN_PARENT, so new text starts in the
-                        // middle of the video.
-                        layoutParams.addRule(13);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        // New text starts in the middle of the video.
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // The preview view moves from the dialog onto the video
                         ((ViewGroup) PreviewActivity.this.textPreview.getParent()).removeView(PreviewActivity.this.textPreview);
                         PreviewActivity.this.textPreview.setLayoutParams(layoutParams);
@@ -1072,9 +1066,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_priew_photo);
         this.rootLayout = new RelativeLayout(this);
         cachedObjects = new ArrayList<>();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on during
-        // preview.
-        getWindow().addFlags(128);
+        // The screen stays on during preview.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.app = MyApplication.getInstance();
         this.saveDialog = new Dialog(this);
         this.saveDialog.setContentView(R.layout.savevideo);
@@ -1123,7 +1116,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.inflater = LayoutInflater.from(this);
         this.app = MyApplication.getInstance();
         this.imagePaths = MyApplication.selectedImages;
-        new StringBuilder().append(this.imagePaths.size());
         // The seek bar counts 30 steps per image, and the last image has no steps of its own, so
         // the maximum is (images - 1) * 30. For 5 images that is 120. With a single image the
         // maximum is 0, so every tick in advanceFrame restarts playback.
@@ -1137,20 +1129,20 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public final void onStateChanged(View view, int state) {
                 switch (state) {
-                    case 1:
-                        if (PreviewActivity.this.bottomSheetBehavior.state == 1) {
-                            PreviewActivity.this.bottomSheetBehavior.setState(3);
+                    case BottomSheetBehavior.STATE_DRAGGING:
+                        if (PreviewActivity.this.bottomSheetBehavior.state == BottomSheetBehavior.STATE_DRAGGING) {
+                            PreviewActivity.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             return;
                         }
                         return;
-                    case 2:
+                    case BottomSheetBehavior.STATE_SETTLING:
                         return;
-                    case 3:
+                    case BottomSheetBehavior.STATE_EXPANDED:
                         return;
-                    case 4:
+                    case BottomSheetBehavior.STATE_COLLAPSED:
                         return;
-                    case 5:
-                        if (PreviewActivity.this.bottomSheetBehavior.state == 5) {
+                    case BottomSheetBehavior.STATE_HIDDEN:
+                        if (PreviewActivity.this.bottomSheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN) {
                             PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                             PreviewActivity.this.app.isEditMode = false;
                             return;
@@ -1186,16 +1178,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.ibframes).setOnClickListener(this);
         findViewById(R.id.ibStickerText).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.bottomSheetBehavior.setState(5);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.songPickerDialog = new Dialog(this);
         this.songPickerDialog.setContentView(R.layout.song_picker_dialog);
-        // The song picker fills the screen width, wraps its content height and sits at the bottom
-        // (gravity 80 is Gravity.BOTTOM).
+        // The song picker fills the screen width, wraps its content height and sits at the bottom.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.songPickerDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 80;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.windowAnimations = R.style.DialogAnimation;
         this.songPickerDialog.getWindow().setAttributes(layoutParams);
         this.offlineSongButton = (ImageView) this.songPickerDialog.findViewById(R.id.img_offline);
@@ -1213,9 +1204,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 PreviewActivity.this.songPickerDialog.dismiss();
                 // The online picker is only opened when there is a connected network. Otherwise a
                 // toast is shown and nothing else happens.
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) PreviewActivity.this.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) PreviewActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                    Toast.makeText(PreviewActivity.this, PreviewActivity.this.getResources().getString(R.string.internetnotavailable), 0).show();
+                    Toast.makeText(PreviewActivity.this, PreviewActivity.this.getResources().getString(R.string.internetnotavailable), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PreviewActivity.this.startActivityForResult(new Intent(PreviewActivity.this, OnlineSongActivity.class), 101);
@@ -1246,11 +1237,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public final void onClick(View view) {
                     if (PreviewActivity.this.fileNameInput.getText().toString().equals("")) {
-                        Toast.makeText(PreviewActivity.this, "Please Enter the text.", 0).show();
+                        Toast.makeText(PreviewActivity.this, "Please Enter the text.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (MyApplication.videoImages.isEmpty()) {
-                        Toast.makeText(PreviewActivity.this, "Your video is not prepared yet!", 0).show();
+                        Toast.makeText(PreviewActivity.this, "Your video is not prepared yet!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Snapshot of the sticker layer, drawn over every exported frame
@@ -1292,7 +1283,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The flag is cleared before the ad is shown, so it is shown only once per request.
         if (InterstitialAd.showOnResume == 1) {
             InterstitialAd.showOnResume = 0;
-            new Random().nextInt(2);
             InterstitialAd.show(this);
         }
     }
@@ -1370,7 +1360,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             if (startMusic.booleanValue()) {
                 // The music is not started while the loader is still visible. advanceFrame starts
                 // it later, once the first frame has been shown.
-                if (!(PreviewActivity.this.loaderView.getVisibility() == 0 || PreviewActivity.this.mediaPlayer == null || PreviewActivity.this.mediaPlayer.isPlaying())) {
+                if (!(PreviewActivity.this.loaderView.getVisibility() == View.VISIBLE || PreviewActivity.this.mediaPlayer == null || PreviewActivity.this.mediaPlayer.isPlaying())) {
                     PreviewActivity.this.mediaPlayer.start();
                 }
             }
@@ -1382,12 +1372,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             alphaAnimation.setDuration(500);
             alphaAnimation.setFillAfter(true);
             PreviewActivity.this.playPauseButton.setImageResource(R.drawable.pause_small);
-            if (PreviewActivity.this.editLayout.getVisibility() != 0) {
+            if (PreviewActivity.this.editLayout.getVisibility() != View.VISIBLE) {
                 PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                 PreviewActivity.this.app.isEditMode = false;
             }
-            if (PreviewActivity.this.bottomSheetBehavior.state == 3) {
-                PreviewActivity.this.bottomSheetBehavior.setState(5);
+            if (PreviewActivity.this.bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                PreviewActivity.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
 
@@ -1420,7 +1410,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public final class SdkInitThread extends Thread {
         @Override
         public final void run() {
-            e_2.a((Context) PreviewActivity.this).b();
+            e_2.a(PreviewActivity.this).b();
         }
     }
 

@@ -128,7 +128,7 @@ public class ReverseVideoSer extends IntentService {
                             values.put(MediaStore.Video.Media.DURATION, (long) MyApplication.getVideoDuration());
                             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             getContentResolver().insert(uri, values);
-                        } catch (Exception ccdx) {
+                        } catch (Exception e) {
                         }
                         // The listener and Toast are driven from the main thread. Completion is
                         // reported only if stage is still 11 when the runnable executes.
@@ -136,9 +136,9 @@ public class ReverseVideoSer extends IntentService {
                             public void run() {
                                 ProgressListener progressListener = app.progressListener;
                                 if (progressListener != null && stage == 11) {
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(finalPath))));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(finalPath))));
                                     progressListener.onProgress(100.f);
-                                    Toast.makeText(ReverseVideoSer.this.app.getApplicationContext(), "save at " + ReverseVideoSer.this.finalPath, 0).show();
+                                    Toast.makeText(ReverseVideoSer.this.app.getApplicationContext(), "save at " + ReverseVideoSer.this.finalPath, Toast.LENGTH_SHORT).show();
                                     progressListener.onComplete(ReverseVideoSer.this.finalPath);
                                 }
 
@@ -149,7 +149,6 @@ public class ReverseVideoSer extends IntentService {
 
                 @Override
                 public void onProgress(String message) {
-                    new StringBuilder("Started command : ffmpeg ").append(command);
                     if (stage == 8) {
                         int progress = parseProgress(message);
                         currentProgress = progress;
@@ -200,15 +199,13 @@ public class ReverseVideoSer extends IntentService {
 
                 @Override
                 public void onStart() {
-                    new StringBuilder("Started command : ffmpeg ").append(command);
                 }
 
                 @Override
                 public void onFinish() {
-                    new StringBuilder("Finished command : ffmpeg ").append(command);
                 }
             });
-        } catch (FFmpegCommandAlreadyRunningException cb) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -241,9 +238,9 @@ public class ReverseVideoSer extends IntentService {
         int percent = 0;
         while (durationMatcher.find()) {
             String progressDuration = durationMatcher.group();
-            // 61 is the char code of '=', so this keeps "HH:MM:SS.xx". Example: "00:01:30.50"
+            // This keeps "HH:MM:SS.xx". Example: "00:01:30.50"
             // gives 0*3600 + 1*60 + 30.5 = 90.5 s.
-            String[] parsed = progressDuration.substring(progressDuration.lastIndexOf(61) + 1).split(":");
+            String[] parsed = progressDuration.substring(progressDuration.lastIndexOf('=') + 1).split(":");
             float progressSec = Float.valueOf(parsed[0]).floatValue() * 3600.f;
             float progressSec2 = progressSec + Float.valueOf(parsed[1]).floatValue() * 60.f;
             float progressSec3 = progressSec2 + Float.valueOf(parsed[2]).floatValue();
@@ -253,11 +250,8 @@ public class ReverseVideoSer extends IntentService {
             percent = (int) ((100.f * progressSec3) / this.durationSec);
         }
         this.lastPercent = percent;
-        String.valueOf(this.completedTime);
-        String.valueOf(percent);
         // overall progress spread over the three passes (split, reverse, join)
         this.percent = (this.completedTime + percent) / 3;
-        String.valueOf(this.percent);
         // the command's own percent, which runCommand banks when the command ends
         return percent;
     }
@@ -331,8 +325,8 @@ public class ReverseVideoSer extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0) {
-        this.fileName = arg0.getStringExtra("name");
+    protected void onHandleIntent(Intent intent) {
+        this.fileName = intent.getStringExtra("name");
         // Every request starts at the split stage with no banked progress.
         this.stage = 8;
         this.completedTime = 0;
@@ -340,7 +334,7 @@ public class ReverseVideoSer extends IntentService {
         this.durationSec = MyApplication.getVideoDuration() / 1000;
         // The "type" extra must be present: getStringExtra returns null when it is absent, and
         // equals would then throw.
-        if (arg0.getStringExtra("type").equals("fastmode")) {
+        if (intent.getStringExtra("type").equals("fastmode")) {
             String inputPath = MyApplication.getVideoPath();
             String outputFile = this.fileName;
             outputFile = new File(StoragePaths.reverseVideoDir, outputFile + ".mp4").getAbsolutePath();
@@ -367,7 +361,7 @@ public class ReverseVideoSer extends IntentService {
                         } catch (Exception e) {
                         }
                         try {
-                            ReverseVideoSer.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(ReverseVideoSer.this.fastOutputPath))));
+                            ReverseVideoSer.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ReverseVideoSer.this.fastOutputPath))));
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -376,7 +370,7 @@ public class ReverseVideoSer extends IntentService {
                                 ProgressListener progressListener = ReverseVideoSer.this.app.progressListener;
                                 if (progressListener != null) {
                                     progressListener.onProgress(100.f);
-                                    Toast.makeText(ReverseVideoSer.this.app.getApplicationContext(), "save at " + ReverseVideoSer.this.fastOutputPath, 0).show();
+                                    Toast.makeText(ReverseVideoSer.this.app.getApplicationContext(), "save at " + ReverseVideoSer.this.fastOutputPath, Toast.LENGTH_SHORT).show();
                                     progressListener.onComplete(ReverseVideoSer.this.fastOutputPath);
                                 }
                             }

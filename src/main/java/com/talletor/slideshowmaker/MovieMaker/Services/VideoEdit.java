@@ -61,7 +61,7 @@ public class VideoEdit extends IntentService {
         int percent = 0;
         while (durationMatcher.find()) {
             String progressDuration = durationMatcher.group();
-            String[] parsed = progressDuration.substring(progressDuration.lastIndexOf(61) + 1).split(":");
+            String[] parsed = progressDuration.substring(progressDuration.lastIndexOf('=') + 1).split(":");
             float progressSec = Float.valueOf(parsed[0]).floatValue() * 3600.f;
             float progressSec2 = progressSec + Float.valueOf(parsed[1]).floatValue() * 60.f;
             float progressSec3 = progressSec2 + Float.valueOf(parsed[2]).floatValue();
@@ -104,16 +104,12 @@ public class VideoEdit extends IntentService {
             myOutWriter.append(mSource);
             myOutWriter.newLine();
             myOutWriter.close();
-            reverseLogFile.exists();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
         // Progress and the registered duration are of the clip, which is end - start long.
         this.durationSec = (intent.getIntExtra("end", 1) - intent.getIntExtra("start", 1)) / 1000;
         mSource = MyApplication.getVideoPath();
-        String.valueOf(MyApplication.getVideoDuration() / 1000);
-        String.valueOf(intent.getIntExtra("start", 1));
-        String.valueOf(intent.getIntExtra("end", 1));
         // From here on mSource holds the output path in the trim folder, not the input.
         mSource = new File(StoragePaths.trimVideoDir, this.fileName + ".mp4").getAbsolutePath();
         String[] strArr = new String[19];
@@ -143,7 +139,6 @@ public class VideoEdit extends IntentService {
         strArr[17] = "22050";
         strArr[18] = mSource;
         this.ffmpegCommand = strArr;
-        strArr = this.ffmpegCommand;
         Process proc = null;
         try {
             proc = Runtime.getRuntime().exec(strArr);
@@ -177,10 +172,10 @@ public class VideoEdit extends IntentService {
             values.put(MediaStore.Video.Media.ARTIST, mInputName);
             values.put(MediaStore.Video.Media.DURATION, (long) this.durationSec * 1000);
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (Exception ccdx) {
+        } catch (Exception e) {
         }
         try {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(mSource))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mSource))));
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
